@@ -1,0 +1,8 @@
+// Stand-in for the Paper API: only the members the plugin calls.
+package org.bukkit;
+
+public interface Input {
+    boolean isSneak();
+    boolean isForward();
+    boolean isJump();
+}

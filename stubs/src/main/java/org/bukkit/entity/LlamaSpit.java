@@ -1,0 +1,5 @@
+// Stand-in for the Paper API: only the members the plugin calls.
+package org.bukkit.entity;
+
+public interface LlamaSpit extends Projectile {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Paper API: only the members the plugin calls.
+package org.bukkit.entity;
+
+public interface Zombie extends Ageable {
+    void setShouldBurnInDay(boolean shouldBurnInDay);
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Paper API: only the members the plugin calls.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.event.Cancellable;
+
+public class EntityChangeBlockEvent extends EntityEvent implements Cancellable {
+    public EntityChangeBlockEvent(Entity what) { super(what); }
+}

@@ -1,0 +1,63 @@
+// Stand-in for the Paper API: only the members the plugin calls.
+package org.bukkit.util;
+
+import org.bukkit.Location;
+import org.bukkit.World;
+
+public class Vector implements Cloneable {
+    private double x, y, z;
+
+    public Vector(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public Vector setX(double x) { this.x = x; return this; }
+    public Vector setY(double y) { this.y = y; return this; }
+    public Vector setZ(double z) { this.z = z; return this; }
+    public double getX() { return x; }
+    public double getY() { return y; }
+    public double getZ() { return z; }
+
+    public Vector multiply(double m) {
+        x *= m; y *= m; z *= m;
+        return this;
+    }
+
+    public Vector add(Vector v) {
+        x += v.x; y += v.y; z += v.z;
+        return this;
+    }
+
+    public Vector subtract(Vector v) {
+        x -= v.x; y -= v.y; z -= v.z;
+        return this;
+    }
+
+    public Vector normalize() {
+        return multiply(1.0 / length());
+    }
+
+    public double lengthSquared() { return x * x + y * y + z * z; }
+    public double length() { return Math.sqrt(lengthSquared()); }
+    public double dot(Vector v) { return x * v.x + y * v.y + z * v.z; }
+
+    public Location toLocation(World world) {
+        return new Location(world, x, y, z);
+    }
+
+    @Override
+    public Vector clone() {
+        try {
+            return (Vector) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Override
+    public String toString() {
+        return x + "," + y + "," + z;
+    }
+}

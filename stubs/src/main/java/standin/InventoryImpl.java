@@ -1,0 +1,54 @@
+// Stand-in server: an inventory (chest menus and player inventories) kept in an array.
+package standin;
+
+import net.kyori.adventure.text.Component;
+import org.bukkit.inventory.InventoryHolder;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.PlayerInventory;
+
+public class InventoryImpl implements PlayerInventory {
+    private static final int HELMET = 39;
+    private final InventoryHolder holder;
+    private final ItemStack[] items;
+    private final Component title;
+
+    public InventoryImpl(InventoryHolder holder, int size, Component title) {
+        this.holder = holder;
+        this.items = new ItemStack[size];
+        this.title = title;
+    }
+
+    public Component title() {
+        return title;
+    }
+
+    @Override
+    public void setItem(int index, ItemStack item) {
+        items[index] = item;
+    }
+
+    @Override
+    public ItemStack getItem(int index) {
+        return items[index];
+    }
+
+    @Override
+    public int getSize() {
+        return items.length;
+    }
+
+    @Override
+    public InventoryHolder getHolder(boolean useSnapshot) {
+        return holder;
+    }
+
+    @Override
+    public ItemStack getHelmet() {
+        return items[HELMET];
+    }
+
+    @Override
+    public void setHelmet(ItemStack helmet) {
+        items[HELMET] = helmet;
+    }
+}
