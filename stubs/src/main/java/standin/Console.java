@@ -76,7 +76,7 @@ public final class Console {
         System.out.println("Stopped.");
     }
 
-    static void run(StandinServer server, String line) {
+    public static void run(StandinServer server, String line) {
         String[] w = line.split("\\s+");
         StandinWorld world = server.world("world");
         switch (w[0].toLowerCase(Locale.ROOT)) {
