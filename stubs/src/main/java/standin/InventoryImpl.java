@@ -2,12 +2,13 @@
 package standin;
 
 import net.kyori.adventure.text.Component;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 
 public class InventoryImpl implements PlayerInventory {
-    private static final int HELMET = 39;
     private final InventoryHolder holder;
     private final ItemStack[] items;
     private final Component title;
@@ -44,11 +45,11 @@ public class InventoryImpl implements PlayerInventory {
 
     @Override
     public ItemStack getHelmet() {
-        return items[HELMET];
+        return ((LivingEntity) holder).getEquipment().getItem(EquipmentSlot.HEAD);
     }
 
     @Override
     public void setHelmet(ItemStack helmet) {
-        items[HELMET] = helmet;
+        ((LivingEntity) holder).getEquipment().setItem(EquipmentSlot.HEAD, helmet);
     }
 }
