@@ -70,7 +70,7 @@ class MorphTest extends ServerFixture {
         no(a, "in this world", "spider", P + "morph.spider false", P + "morph.all true");
         no(a, "in spectator", "spider", P + "bypass.world true", "Alex gamemode spectator");
         run("Alex gamemode survival", "Alex /morph spider");
-        no(a, "already a Spider", "spider");
+        no(a, "already morphed into Spider", "spider");
         no(a, "Wait (5.0|4.\\d)s before", "bat", P + "bypass.cooldown true");
         s.opsBypassCooldown = true;
         no(a, "Wait ", "bat", P + "bypass.cooldown false");
@@ -101,7 +101,7 @@ class MorphTest extends ServerFixture {
         assertTrue(impl(a).titles.get(0).startsWith("Iron Golem | "));
         assertFalse(server.world("world").particles.isEmpty());
         assertTrue(impl(a).sounds.contains("ENTITY_ILLUSIONER_MIRROR_MOVE"));
-        assertTrue(lastChat(a).contains("into a Iron Golem!"));
+        assertTrue(lastChat(a).contains("into Iron Golem!"));
 
         s.minScale = 0.6;
         s.healthMultiplier = 3;
