@@ -32,7 +32,7 @@ class LifecycleTest extends ServerFixture {
         run("Alex /morph spider", "quit Alex", "join Alex");
         tick(20);
         assertEquals(MorphType.SPIDER, type(alex));
-        assertTrue(lastChat(alex).contains("morphed into a Spider"), lastChat(alex));
+        assertTrue(lastChat(alex).contains("morphed into Spider"), lastChat(alex));
         run("Alex damage 100");
         assertTrue(impl(alex).sounds.contains("ENTITY_SPIDER_DEATH"));
         assertTrue(lastChat(alex).contains("died and lost"), lastChat(alex));
