@@ -242,10 +242,10 @@ public final class Console {
     static String show(PlayerImpl p) {
         Location at = p.getLocation();
         StringBuilder out = new StringBuilder(String.format(Locale.ROOT,
-                "%s: health %.1f/%.1f, scale %.2f, %s, in %s at %.1f %.1f %.1f yaw %.0f%n  flight: allowed %s, flying %s, speed %.2f%n  effects:",
+                "%s: health %.1f/%.1f, scale %.2f, %s, in %s at %.1f %.1f %.1f yaw %.0f%n  flight: allowed %s, flying %s, speed %.2f, velocity y %.2f%n  effects:",
                 p.getName(), p.getHealth(), p.getAttribute(Attribute.MAX_HEALTH).getValue(), p.scale(),
                 p.getGameMode().name().toLowerCase(Locale.ROOT), at.getWorld().getName(), at.getX(), at.getY(), at.getZ(),
-                at.getYaw(), p.getAllowFlight(), p.isFlying(), p.getFlySpeed()));
+                at.getYaw(), p.getAllowFlight(), p.isFlying(), p.getFlySpeed(), p.getVelocity().getY()));
         for (PotionEffect e : p.getActivePotionEffects()) {
             out.append(' ').append(e).append(',');
         }
