@@ -27,6 +27,7 @@ import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.event.player.PlayerAnimationEvent;
 import org.bukkit.event.player.PlayerAnimationType;
 import org.bukkit.event.player.PlayerSwapHandItemsEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
@@ -43,7 +44,7 @@ public final class Console {
               storm on|off | time TICKS     weather and time of day of the world
               console /COMMAND              the server console types a command
               NAME /COMMAND                 the player types a command
-              NAME swap                     presses the swap-hand key (F)
+              NAME swap                     presses the swap-hand key (F): swaps the hands unless cancelled
               NAME click SLOT | NAME drag SLOT   in the open inventory
               NAME item SLOT                prints that item of the open inventory
               NAME attack TARGET            hits a player (by name) or the nearest entity of a type; a TYPE attacks too
@@ -119,7 +120,13 @@ public final class Console {
             return;
         }
         switch (w[1]) {
-            case "swap" -> server.call(new PlayerSwapHandItemsEvent(p));
+            case "swap" -> {
+                if (!server.call(new PlayerSwapHandItemsEvent(p)).isCancelled()) {
+                    ItemStack main = p.getEquipment().getItem(EquipmentSlot.HAND);
+                    p.getEquipment().setItem(EquipmentSlot.HAND, p.getEquipment().getItem(EquipmentSlot.OFF_HAND));
+                    p.getEquipment().setItem(EquipmentSlot.OFF_HAND, main);
+                }
+            }
             case "click" -> server.call(new InventoryClickEvent(view(impl), Integer.parseInt(w[2])));
             case "drag" -> server.call(new InventoryDragEvent(view(impl)));
             case "item" -> System.out.println(describe(view(impl).getTopInventory().getItem(Integer.parseInt(w[2])), true));
@@ -254,8 +261,9 @@ public final class Console {
             if (!(e instanceof Player)) {
                 EntityImpl impl = EntityImpl.of(e);
                 out.append("\n    ").append(impl).append(p.canSee(e) ? ", seen by " : ", hidden from ").append(p.getName());
-                if (impl instanceof LivingImpl living && living.target != null) {
-                    out.append(", targets ").append(living.target.getName());
+                if (impl instanceof LivingImpl living) {
+                    out.append(String.format(Locale.ROOT, ", health %.1f", living.getHealth()));
+                    out.append(living.target != null ? ", targets " + living.target.getName() : "");
                 }
             }
         }
