@@ -1,8 +1,13 @@
-// Stand-in server: an inventory (chest menus and player inventories) kept in an array.
+// Stand-in server: an inventory (chest menus and player inventories) in an array; a new helmet is shown to viewers.
 package standin;
 
+import java.util.Map;
+
+import io.papermc.paper.event.entity.EntityEquipmentChangedEvent;
 import net.kyori.adventure.text.Component;
+import org.bukkit.Material;
 import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Player;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
@@ -50,6 +55,12 @@ public class InventoryImpl implements PlayerInventory {
 
     @Override
     public void setHelmet(ItemStack helmet) {
-        ((LivingEntity) holder).getEquipment().setItem(EquipmentSlot.HEAD, helmet);
+        Player p = (Player) holder;
+        p.getEquipment().setItem(EquipmentSlot.HEAD, helmet);
+        for (Player viewer : p.getTrackedBy()) {
+            viewer.sendEquipmentChange(p, Map.of(EquipmentSlot.HEAD,
+                    helmet != null ? helmet : new ItemStack(Material.AIR)));
+        }
+        EntityImpl.of(p).world().server.call(new EntityEquipmentChangedEvent(p));
     }
 }

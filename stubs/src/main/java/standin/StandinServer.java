@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import com.destroystokyo.paper.profile.PlayerProfile;
+import io.papermc.paper.event.player.PlayerTrackEntityEvent;
 import net.kyori.adventure.text.Component;
 import org.bukkit.Bukkit;
 import org.bukkit.Server;
@@ -108,13 +109,19 @@ public final class StandinServer implements Server {
         return worlds.computeIfAbsent(name, n -> new StandinWorld(this, n));
     }
 
-    /** A player joins: the same name gets back the same player, with its data. */
+    /** A player joins (same name, same player and data); it and the players in its world start tracking each other. */
     public Player join(String name) {
         PlayerImpl impl = players.computeIfAbsent(name.toLowerCase(Locale.ROOT),
                 n -> new PlayerImpl(world("world"), name));
         impl.online = true;
         impl.world().add(impl.self());
         call(new PlayerJoinEvent(impl.player()));
+        for (Player other : impl.world().getPlayers()) {
+            if (other != impl.player()) {
+                call(new PlayerTrackEntityEvent(other, impl.player()));
+                call(new PlayerTrackEntityEvent(impl.player(), other));
+            }
+        }
         return impl.player();
     }
 
