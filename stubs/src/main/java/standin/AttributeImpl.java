@@ -15,8 +15,6 @@ public class AttributeImpl implements AttributeInstance {
         this.base = base;
     }
 
-    public double getBaseValue() { return base; }
-    public void setBaseValue(double base) { this.base = base; }
 
     @Override
     public AttributeModifier getModifier(Key key) { return modifiers.get(key); }

@@ -37,10 +37,6 @@ public class Meta implements SkullMeta, PotionMeta {
         return m;
     }
 
-    public Set<ItemFlag> getItemFlags() {
-        return Collections.unmodifiableSet(flags);
-    }
-
     @Override
     public Component displayName() {
         return displayName;
@@ -74,11 +70,6 @@ public class Meta implements SkullMeta, PotionMeta {
     @Override
     public void addItemFlags(ItemFlag... itemFlags) {
         Collections.addAll(flags, itemFlags);
-    }
-
-    @Override
-    public boolean isHideTooltip() {
-        return hideTooltip;
     }
 
     @Override

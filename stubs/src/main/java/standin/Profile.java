@@ -16,11 +16,6 @@ public class Profile implements PlayerProfile {
     }
 
     @Override
-    public UUID getId() {
-        return id;
-    }
-
-    @Override
     public Set<ProfileProperty> getProperties() {
         return properties;
     }

@@ -22,17 +22,7 @@ public class TeamImpl implements Team {
     }
 
     @Override
-    public boolean hasEntry(String entry) {
-        return entries.contains(entry);
-    }
-
-    @Override
     public void setOption(Option option, OptionStatus status) {
         options.put(option, status);
-    }
-
-    @Override
-    public OptionStatus getOption(Option option) {
-        return options.getOrDefault(option, OptionStatus.ALWAYS);
     }
 }

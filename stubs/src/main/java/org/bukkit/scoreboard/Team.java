@@ -6,11 +6,7 @@ public interface Team {
 
     boolean removeEntry(String entry);
 
-    boolean hasEntry(String entry);
-
     void setOption(Option option, OptionStatus status);
-
-    OptionStatus getOption(Option option);
 
     enum Option {
         COLLISION_RULE

@@ -21,11 +21,6 @@ public class BoundingBox {
         return minX < o.maxX && maxX > o.minX && minY < o.maxY && maxY > o.minY && minZ < o.maxZ && maxZ > o.minZ;
     }
 
-    public boolean contains(Vector v) {
-        return v.getX() >= minX && v.getX() <= maxX && v.getY() >= minY && v.getY() <= maxY
-                && v.getZ() >= minZ && v.getZ() <= maxZ;
-    }
-
     public double getMinX() { return minX; }
     public double getMinY() { return minY; }
     public double getMinZ() { return minZ; }

@@ -13,9 +13,7 @@ public class Vector implements Cloneable {
         this.z = z;
     }
 
-    public Vector setX(double x) { this.x = x; return this; }
     public Vector setY(double y) { this.y = y; return this; }
-    public Vector setZ(double z) { this.z = z; return this; }
     public double getX() { return x; }
     public double getY() { return y; }
     public double getZ() { return z; }

@@ -20,7 +20,5 @@ public interface ItemMeta {
 
     void addItemFlags(ItemFlag... flags);
 
-    boolean isHideTooltip();
-
     void setHideTooltip(boolean hideTooltip);
 }
