@@ -127,7 +127,11 @@ public final class Console {
                     p.getEquipment().setItem(EquipmentSlot.OFF_HAND, main);
                 }
             }
-            case "click" -> server.call(new InventoryClickEvent(view(impl), Integer.parseInt(w[2])));
+            case "click" -> {
+                impl.clicking = true;
+                server.call(new InventoryClickEvent(view(impl), Integer.parseInt(w[2])));
+                impl.clicking = false;
+            }
             case "drag" -> server.call(new InventoryDragEvent(view(impl)));
             case "item" -> System.out.println(describe(view(impl).getTopInventory().getItem(Integer.parseInt(w[2])), true));
             case "attack" -> attack(server, p, target(server, p, w[2]));

@@ -48,6 +48,8 @@ public final class PlayerImpl extends LivingImpl {
     private final Set<UUID> hidden = new HashSet<>(), shown = new HashSet<>();
     private final InventoryImpl inventory;
     private InventoryView view;
+    /** True while an InventoryClickEvent runs: the platform forbids opening or closing a view from it. */
+    boolean clicking;
     private int food = 20;
     private float saturation = 5f;
     public final List<String> messages = new ArrayList<>(), actionBars = new ArrayList<>(), titles = new ArrayList<>(),
@@ -174,6 +176,7 @@ public final class PlayerImpl extends LivingImpl {
     }
 
     public InventoryView openInventory(Inventory inventory) {
+        inClick();
         return view = new ViewImpl(inventory, this.inventory, player());
     }
 
@@ -182,7 +185,12 @@ public final class PlayerImpl extends LivingImpl {
     }
 
     public void closeInventory() {
+        inClick();
         view = null;
+    }
+
+    private void inClick() {
+        if (clicking) throw new IllegalStateException("inventory opened or closed inside InventoryClickEvent; schedule a task");
     }
 
     public int getFoodLevel() {

@@ -57,16 +57,16 @@ public final class MenuListener implements Listener {
             case MorphMenu.SLOT_PREV:
                 if (event.getCurrentItem() == null || !event.getCurrentItem().getType().name().equals("ARROW")) return;
                 click(p);
-                menu.prevPage();
+                plugin.getServer().getScheduler().runTask(plugin, menu::prevPage);
                 break;
             case MorphMenu.SLOT_NEXT:
                 if (event.getCurrentItem() == null || !event.getCurrentItem().getType().name().equals("ARROW")) return;
                 click(p);
-                menu.nextPage();
+                plugin.getServer().getScheduler().runTask(plugin, menu::nextPage);
                 break;
             case MorphMenu.SLOT_FILTER:
                 click(p);
-                menu.cycleFilter();
+                plugin.getServer().getScheduler().runTask(plugin, menu::cycleFilter);
                 break;
             case MorphMenu.SLOT_RANDOM:
                 List<MorphType> pool = new ArrayList<>();

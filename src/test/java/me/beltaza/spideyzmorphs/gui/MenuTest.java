@@ -113,15 +113,22 @@ class MenuTest extends ServerFixture {
     void arrowsTurnPagesFilterCycles() {
         Player a = open();
         run("Alex click 45");
+        tick(1);
         assertEquals(MorphType.SPIDER, menu(a).mobAt(9));
-        run("Alex click 53", "Alex click 53");
+        run("Alex click 53");
+        tick(1);
+        run("Alex click 53");
+        tick(1);
         assertEquals(MorphType.values()[36], menu(a).mobAt(9));
         assertNull(menu(a).mobAt(38));
         run("Alex click 45");
+        tick(1);
         assertEquals(MorphType.SPIDER, menu(a).mobAt(9));
         run("Alex click 53");
+        tick(1);
         for (var c : List.of(PASSIVE, NEUTRAL, HOSTILE, AQUATIC, BOSS, ALL)) {
             run("Alex click 47");
+            tick(1);
             MorphMenu m = menu(a);
             assertEquals(Stream.of(MorphType.values()).filter(t -> c == ALL || t.category() == c).limit(36).toList(),
                     IntStream.range(9, 45).mapToObj(m::mobAt).takeWhile(t -> t != null).toList());
