@@ -9,6 +9,7 @@ import me.beltaza.spideyzmorphs.morph.MorphManager;
 import me.beltaza.spideyzmorphs.morph.MorphType;
 import me.beltaza.spideyzmorphs.util.Text;
 
+import org.bukkit.Material;
 import org.bukkit.Sound;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -55,12 +56,12 @@ public final class MenuListener implements Listener {
 
         switch (slot) {
             case MorphMenu.SLOT_PREV:
-                if (event.getCurrentItem() == null || !event.getCurrentItem().getType().name().equals("ARROW")) return;
+                if (event.getCurrentItem() == null || event.getCurrentItem().getType() != Material.ARROW) return;
                 click(p);
                 plugin.getServer().getScheduler().runTask(plugin, menu::prevPage);
                 break;
             case MorphMenu.SLOT_NEXT:
-                if (event.getCurrentItem() == null || !event.getCurrentItem().getType().name().equals("ARROW")) return;
+                if (event.getCurrentItem() == null || event.getCurrentItem().getType() != Material.ARROW) return;
                 click(p);
                 plugin.getServer().getScheduler().runTask(plugin, menu::nextPage);
                 break;
