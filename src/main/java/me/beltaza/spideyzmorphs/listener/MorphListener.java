@@ -16,10 +16,16 @@ import me.beltaza.spideyzmorphs.util.Text;
 import org.bukkit.GameMode;
 import org.bukkit.Sound;
 import org.bukkit.SoundCategory;
+import org.bukkit.damage.DamageSource;
+import org.bukkit.damage.DamageType;
+import org.bukkit.entity.AbstractArrow;
+import org.bukkit.entity.Egg;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.LlamaSpit;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.Projectile;
+import org.bukkit.entity.Snowball;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
@@ -38,9 +44,13 @@ import org.bukkit.event.entity.EntityTargetEvent;
 import org.bukkit.event.entity.EntityTeleportEvent;
 import org.bukkit.event.entity.EntityTransformEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
+import org.bukkit.event.entity.PlayerLeashEntityEvent;
 import org.bukkit.event.entity.ProjectileHitEvent;
 import org.bukkit.event.entity.SlimeSplitEvent;
+import org.bukkit.event.player.PlayerAnimationEvent;
+import org.bukkit.event.player.PlayerAnimationType;
 import org.bukkit.event.player.PlayerChangedWorldEvent;
+import org.bukkit.event.player.PlayerEggThrowEvent;
 import org.bukkit.event.player.PlayerGameModeChangeEvent;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
@@ -48,6 +58,7 @@ import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.player.PlayerRespawnEvent;
 import org.bukkit.event.player.PlayerShearEntityEvent;
 import org.bukkit.event.player.PlayerSwapHandItemsEvent;
+import org.bukkit.event.world.EntitiesLoadEvent;
 import org.bukkit.persistence.PersistentDataType;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
@@ -151,7 +162,7 @@ public final class MorphListener implements Listener {
             event.setCancelled(true);
             return;
         }
-        if (event instanceof org.bukkit.event.entity.EntityDamageByEntityEvent by
+        if (event instanceof EntityDamageByEntityEvent by
                 && by.getDamager().getPersistentDataContainer()
                         .has(abilities().projectileKey, PersistentDataType.BYTE)
                 && by.getDamager() instanceof Projectile proj
@@ -227,7 +238,7 @@ public final class MorphListener implements Listener {
             Entity src = event.getDamager();
             if (src instanceof Projectile pr && pr.getShooter() instanceof Entity shooter) src = shooter;
             if (src instanceof LivingEntity le && !le.equals(player)) {
-                le.damage(2.0, org.bukkit.damage.DamageSource.builder(org.bukkit.damage.DamageType.THORNS)
+                le.damage(2.0, DamageSource.builder(DamageType.THORNS)
                         .withCausingEntity(player).withDirectEntity(player).build());
             }
         }
@@ -235,8 +246,8 @@ public final class MorphListener implements Listener {
 
     /** Arm swings of a morphed player are mirrored on the disguise. */
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
-    public void onSwing(org.bukkit.event.player.PlayerAnimationEvent event) {
-        if (event.getAnimationType() != org.bukkit.event.player.PlayerAnimationType.ARM_SWING) {
+    public void onSwing(PlayerAnimationEvent event) {
+        if (event.getAnimationType() != PlayerAnimationType.ARM_SWING) {
             return;
         }
         ActiveMorph am = morphs().get(event.getPlayer());
@@ -294,28 +305,28 @@ public final class MorphListener implements Listener {
             target = morphs().isDisguise(hit) ? morphs().ownerOf(hit) : le;
         }
         if (target != null) {
-            org.bukkit.damage.DamageSource src = org.bukkit.damage.DamageSource
-                    .builder(org.bukkit.damage.DamageType.MOB_PROJECTILE)
+            DamageSource src = DamageSource
+                    .builder(DamageType.MOB_PROJECTILE)
                     .withCausingEntity(p).withDirectEntity(proj).build();
-            if (proj instanceof org.bukkit.entity.Snowball) {
+            if (proj instanceof Snowball) {
                 target.damage(1.5, src);
                 target.addPotionEffect(new PotionEffect(PotionEffectType.SLOWNESS, 40, 0));
-            } else if (proj instanceof org.bukkit.entity.Egg) {
+            } else if (proj instanceof Egg) {
                 target.damage(2.0, src);
-            } else if (proj instanceof org.bukkit.entity.LlamaSpit) {
+            } else if (proj instanceof LlamaSpit) {
                 target.damage(2.0, src);
                 target.addPotionEffect(new PotionEffect(PotionEffectType.SLOWNESS, 40, 1));
             }
         }
         // ability arrows are removed shortly after impact
-        if (proj instanceof org.bukkit.entity.AbstractArrow) {
+        if (proj instanceof AbstractArrow) {
             plugin.getServer().getScheduler().runTaskLater(plugin, proj::remove, 40L);
         }
     }
 
     /** Ability eggs never hatch chickens. */
     @EventHandler(priority = EventPriority.HIGH)
-    public void onEggHatch(org.bukkit.event.player.PlayerEggThrowEvent event) {
+    public void onEggHatch(PlayerEggThrowEvent event) {
         if (event.getEgg().getPersistentDataContainer().has(abilities().projectileKey, PersistentDataType.BYTE)) {
             event.setHatching(false);
         }
@@ -340,7 +351,7 @@ public final class MorphListener implements Listener {
     }
 
     @EventHandler(priority = EventPriority.LOWEST)
-    public void onLeash(org.bukkit.event.entity.PlayerLeashEntityEvent event) {
+    public void onLeash(PlayerLeashEntityEvent event) {
         if (morphs().isDisguise(event.getEntity())) {
             event.setCancelled(true);
         }
@@ -437,7 +448,7 @@ public final class MorphListener implements Listener {
 
     /** Cleans up stray disguises as entities are loaded. */
     @EventHandler
-    public void onEntitiesLoad(org.bukkit.event.world.EntitiesLoadEvent event) {
+    public void onEntitiesLoad(EntitiesLoadEvent event) {
         for (Entity e : event.getEntities()) {
             morphs().removeIfStray(e);
         }
