@@ -352,8 +352,7 @@ public final class AbilityHandler {
         return true;
       }
       case SLIME_BOUNCE, MAGMA_BURST -> {
-        boolean magma = ability == Ability.MAGMA_BURST;
-        if (magma) {
+        if (ability == Ability.MAGMA_BURST) {
           magmaBurst(p);
           return true;
         }
@@ -472,14 +471,12 @@ public final class AbilityHandler {
         return true;
       }
       case MAUL -> {
-        int hit = 0;
         for (LivingEntity t : targets(p, loc, 4.5)) {
           Vector to = t.getLocation().toVector().subtract(loc.toVector()).setY(0);
           if (to.lengthSquared() > 0.01 && to.normalize().dot(dir.clone().setY(0).normalize()) < 0.3)
             continue;
           hurt(t, 8, p);
           knock(t, loc, 1.2, 0.4);
-          hit++;
         }
         w.spawnParticle(Particle.SWEEP_ATTACK,
             loc.clone().add(dir.clone().multiply(1.5)).add(0, 1, 0), 4, 0.6, 0.3, 0.6, 0);
@@ -611,8 +608,7 @@ public final class AbilityHandler {
         return true;
       }
       case PLAGUE -> {
-        List<LivingEntity> targets = targets(p, loc, 5);
-        for (LivingEntity t : targets) {
+        for (LivingEntity t : targets(p, loc, 5)) {
           hurt(t, 3, p);
           t.addPotionEffect(new PotionEffect(PotionEffectType.HUNGER, 200, 1));
           t.addPotionEffect(new PotionEffect(PotionEffectType.WEAKNESS, 160, 0));
