@@ -295,17 +295,15 @@ public final class MorphManager {
         return true;
     }
 
-    @SuppressWarnings("unchecked")
     private LivingEntity spawnDisguise(Player p, MorphType type, boolean selfView) {
         Class<? extends Entity> raw = type.entityType().getEntityClass();
         if (raw == null || !LivingEntity.class.isAssignableFrom(raw)) return null;
-        Class<Entity> cls = (Class<Entity>) raw;
         Entity spawned;
         try {
             Location at = selfView
                     ? p.getLocation().subtract(p.getLocation().getDirection().setY(0).multiply(1.5))
                     : p.getLocation();
-            spawned = p.getWorld().spawn(at, cls, e -> setupDisguise(e, p, type, selfView));
+            spawned = p.getWorld().spawn(at, raw, e -> setupDisguise(e, p, type, selfView));
         } catch (Throwable t) {
             plugin.getLogger().warning("Could not spawn disguise " + type + ": " + t.getMessage());
             return null;
